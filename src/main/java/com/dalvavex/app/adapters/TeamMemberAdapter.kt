@@ -1,0 +1,75 @@
+package com.dalvavex.app.adapters
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dalvavex.app.R
+import com.dalvavex.app.models.TeamMember
+
+/**
+ * One row per team member; colour and stars come from activeStatus and pacId.
+ */
+class TeamMemberAdapter(private val teamList: List<TeamMember>) :
+    RecyclerView.Adapter<TeamMemberAdapter.TeamViewHolder>() {
+
+    inner class TeamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imgprime: ImageView = itemView.findViewById(R.id.star_prime)
+        val imgsuparprime: ImageView = itemView.findViewById(R.id.star_suparprime)
+        val contraintlayout: ConstraintLayout = itemView.findViewById(R.id.constraintLayout13)
+        val tvrefcontact: TextView = itemView.findViewById(R.id.utl_contactnumber)
+        val tvrefname: TextView = itemView.findViewById(R.id.utlr_refername)
+        val tvrefid: TextView = itemView.findViewById(R.id.utlr_refidname)
+        val tvlevelName: TextView = itemView.findViewById(R.id.utlr_level)
+        val tvUserName: TextView = itemView.findViewById(R.id.utlr_username)
+        val tvUserCode: TextView = itemView.findViewById(R.id.utlr_usercode)
+        val tvPackage: TextView = itemView.findViewById(R.id.utlr_pacakegname)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TeamViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.single_user_team_level_record, parent, false)
+        return TeamViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: TeamViewHolder, position: Int) {
+        val member = teamList[position]
+        // Holders are reused, so both stars are hidden on every bind; otherwise a star from an
+        // earlier row would stay visible.
+        holder.imgprime.visibility = View.GONE
+        holder.imgsuparprime.visibility = View.GONE
+        // Bind data to views
+        holder.tvrefname.text = member.sponserName
+        holder.tvrefid.text = member.sponserCode
+        // The trailing " |" separates the level from the next field; lvlName "L2" shows "L2 |".
+        holder.tvlevelName.text = "${member.lvlName} |"
+        holder.tvrefcontact.text = member.mobile
+        holder.tvUserName.text = member.userName
+        holder.tvUserCode.text = member.userCode
+        holder.tvPackage.text = member.packageName
+
+        // Only activeStatus 1 gives green; 0 or any other value gives light red.
+        val statusColor = if (member.activeStatus == 1) {
+            Color.parseColor("#A1E887")
+        } else {
+            Color.parseColor("#FFD6D6")
+        }
+        holder.contraintlayout.setBackgroundColor(statusColor)
+        // pacId 110 shows one star, and 120 shows both. Any other value shows none.
+        if (member.pacId == 110){
+            holder.imgprime.visibility = View.VISIBLE
+        }
+        if (member.pacId == 120){
+            holder.imgprime.visibility = View.VISIBLE
+            holder.imgsuparprime.visibility = View.VISIBLE
+        }
+    }
+
+    override fun getItemCount(): Int = teamList.size
+}

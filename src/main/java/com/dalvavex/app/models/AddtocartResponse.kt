@@ -1,0 +1,8 @@
+package com.dalvavex.app.models
+
+/**
+ * Response for Add to cart
+ */
+data class AddtocartResponse(
+    val data: responsemessage
+)

@@ -1,0 +1,8 @@
+package com.dalvavex.app.models
+
+/**
+ * Response for App Version
+ */
+data class AppversionResponse(
+    val data: List<DataItem>
+)

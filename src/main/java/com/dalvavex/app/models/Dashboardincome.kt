@@ -1,0 +1,38 @@
+package com.dalvavex.app.models
+
+/**
+ * Every field is non-null and has no default, so each count and amount must be given when the
+ * object is built; equals, hashCode and copy use all fields.
+ */
+data class Dashboardincome
+    (
+    val TotalUser: Int,
+    val ActiveUser: Int,
+    val TotalLeft: Int,
+    val ActiveLeft: Int,
+    val TotalRight: Int,
+    val ActiveRight: Int,
+    val SignupBonus: Double,
+    val WalletBalance: Double,
+    val ServiceBalance: Double,
+    val ShoppingBalance: Double,
+    val TotalWithdrawal: Double,
+    val TotalIncome: Double,
+    val TotalIncome_Today: Double,
+    val ReferalIncome: Double,
+    val TeamLvelIncome: Double,
+    val LeaderShipIncome: Double,
+    val DailySponserIncome: Double,
+    val DailyRoyalityIncome: Double,
+    val MonthlyRoyalityIncome: Double,
+    val TeamLvelIncome_Repurchae: Double,
+    val LeaderShipIncome_Repurchae: Double,
+    val RoyalityCTO_Repurchae: Double,
+    val RoyalityTTO_Repurchae: Double,
+    val MobileFund: Double,
+    val LaptopFund: Double,
+    val BikeFund: Double,
+    val CarFund: Double,
+    val LuxryCarFund: Double,
+    val LuxryHouseFund: Double
+)

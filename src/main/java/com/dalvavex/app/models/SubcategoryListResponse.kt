@@ -1,0 +1,8 @@
+package com.dalvavex.app.models
+
+/**
+ * Subcategories are returned as CategoryItem, the same type used for categories.
+ */
+data class SubcategoryListResponse(
+    val data: List<CategoryItem>
+)
