@@ -131,18 +131,18 @@ class AddressFormActivity : AppCompatActivity() {
 
     private fun submitAddressToApi(uid:String,aid:Int,fullName: String, contactNumber: String, pincode: String,atype:String, country: String, state: String, city: String, streetAddress: String,stat:Int,pas:Int) {
         val requestBody = AddAddressRequest(
-            uid = uid,
-            aid =  aid,
-            fullname = fullName,
-            contactno = contactNumber,
-            atype = atype,
-            streetaddress = streetAddress,
-            pincode = pincode,
-            city = city,
-            state = state,
-            country = country,
-            stat = stat,
-            pas = pas
+            UserIDs = uid,
+            AddressID =  aid,
+            FullName = fullName,
+            PhoneNumber = contactNumber,
+            AddressType = atype,
+            Address = streetAddress,
+            ZipCode = pincode,
+            City = city,
+            State = state,
+            Country = country,
+            Status = stat,
+            PrimeryAddrStatus = pas
         )
 
         val call = apiService.adduseraddress(requestBody)

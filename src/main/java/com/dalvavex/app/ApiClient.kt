@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    private const val BASE_URL = "https://api.shopvendor.example/api/UserApi/"
+    private val BASE_URL = System.getProperty("dalvavex.api.url") ?: "https://api.shopvendor.example/api/UserApi/"
 
     /**
      * The interceptor adds an Authorization header and a JSON content type to every request made
@@ -35,4 +35,7 @@ object ApiClient {
             .build()
             .create(ApiInterface::class.java)
     }
+
+    @JvmName("apiInterface")
+    fun getInstance(): ApiInterface = instance
 }

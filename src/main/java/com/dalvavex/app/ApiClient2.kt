@@ -11,7 +11,7 @@ object ApiClient2 {
      */
     val instance: ApiInterface2 by lazy {
         Retrofit.Builder()
-            .baseUrl("https://shopvendor.example/")
+            .baseUrl(System.getProperty("dalvavex.upload.url") ?: "https://shopvendor.example/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiInterface2::class.java)

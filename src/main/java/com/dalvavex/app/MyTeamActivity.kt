@@ -61,7 +61,7 @@ class MyTeamActivity : AppCompatActivity() {
 
     private fun getdetails(userids:String) {
          val requestBody = UserTeamRequest(
-                userid = userids)
+                UserIds = userids)
         val call = apiService.getteamstatus(requestBody)
         call.enqueue(object : Callback<UserTeamDataResponse> {
             override fun onResponse(
@@ -75,18 +75,18 @@ class MyTeamActivity : AppCompatActivity() {
 
                     val userteamresponse = response.body()
                     val dataa = userteamresponse?.data
-                    val tea=dataa?.teamInfo
+                    val tea=dataa?.TeamInfo
                     // Both the payload and teamInfo must be present. Otherwise the summary and
                     // table stay as laid out and no message is shown.
                     if (dataa != null && tea!=null) {
-                        txtmytotalteam.text=tea.total_active.toString()
-                        txtmyactiveteam.text=tea.total_deactive.toString()
-                        txtmydeactiveteam.text=tea.total_user.toString()
+                        txtmytotalteam.text=tea.Total_active.toString()
+                        txtmyactiveteam.text=tea.Total_deactive.toString()
+                        txtmydeactiveteam.text=tea.Total_user.toString()
 
 
                                 // Rows are appended without clearing the table. This only runs
                                 // from onCreate, so each creation fills the table once.
-                                val teamList = dataa.levelInfos
+                                val teamList = dataa.LevelInfos
                                 for(item in teamList)
                                 {
                                     val row = TableRow(this@MyTeamActivity).apply {
@@ -114,22 +114,22 @@ class MyTeamActivity : AppCompatActivity() {
                                     val level = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
-                                        "${item.lvl}"
+                                        "${item.Lvl}"
                                     )
                                     val freeteam = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
-                                        "${item.totalActive}"
+                                        "${item.TotalActive}"
                                     )
                                     val paidteam = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
-                                        "${item.totalDeactive}"
+                                        "${item.TotalDeactive}"
                                     )
                                     val totalteam = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
-                                        "${item.totalUser}"
+                                        "${item.TotalUser}"
                                     )
 
                                     // Add cells to row
@@ -142,7 +142,7 @@ class MyTeamActivity : AppCompatActivity() {
                                     // record for that row's lvl under the "level" extra.
                                     row.setOnClickListener {
                                         val `in` = Intent(applicationContext,UserTeamLevelRecord::class.java)
-                                        `in`.putExtra("level",item.lvl)
+                                        `in`.putExtra("level",item.Lvl)
                                         startActivity(`in`)
                                     }
 

@@ -68,7 +68,7 @@ class SavedAddressActivity : AppCompatActivity() {
     private fun fetchsavedaddress(uid:String,aid:Int) {
 
         val requestBody = UsersavedaddressRequest(
-            userId = uid, addressId = aid
+            UserIDs = uid, AddressID = aid
         )
 
         val call = apiService.getuseraddress(requestBody)
@@ -88,22 +88,22 @@ class SavedAddressActivity : AppCompatActivity() {
                     // Edit passes each field as its own extra, plus the "Edit Address" title.
                     recyclerView.adapter = SavedAddressAdapter(
                         addressList,
-                        onClick = { address ->
+                        onEditClick = { address ->
                             val intent = Intent(this@SavedAddressActivity, AddressFormActivity::class.java)
-                            intent.putExtra("ADDRESS_DATA",address.addressID)
-                            intent.putExtra("ADDRESS_FULLNAME",address.fullName)
-                            intent.putExtra("ADDRESS_CONTACT",address.phoneNumber)
-                            intent.putExtra("ADDRESS_PINCODE",address.zipCode)
-                            intent.putExtra("ADDRESS_COUNTRY",address.country)
-                            intent.putExtra("ADDRESS_STATE",address.state)
-                            intent.putExtra("ADDRESS_CITY",address.city)
-                            intent.putExtra("ADDRESS_STRETTADDRESS",address.address)
+                            intent.putExtra("ADDRESS_DATA",address.AddressID)
+                            intent.putExtra("ADDRESS_FULLNAME",address.FullName)
+                            intent.putExtra("ADDRESS_CONTACT",address.PhoneNumber)
+                            intent.putExtra("ADDRESS_PINCODE",address.ZipCode)
+                            intent.putExtra("ADDRESS_COUNTRY",address.Country)
+                            intent.putExtra("ADDRESS_STATE",address.State)
+                            intent.putExtra("ADDRESS_CITY",address.City)
+                            intent.putExtra("ADDRESS_STRETTADDRESS",address.Address)
                             intent.putExtra("ADDRESS_edit","Edit Address")
                             startActivity(intent)
                         },
                         onDeleteClick = { address ->
                             deletedaddress(
-                                userid,address.addressID, "","","","", "", "", "", "",0,0)
+                                userid,address.AddressID, "","","","", "", "", "", "",0,0)
                         }
                     )
                 }
@@ -136,7 +136,7 @@ class SavedAddressActivity : AppCompatActivity() {
 
         // Arguments after aid go in by position. The request takes them as atype, streetAddress,
         // pincode, city, state, country, which is not the parameter-list order.
-        val requestBody = AddAddressRequest(userId = uid,aid, fullName,
+        val requestBody = AddAddressRequest(UserIDs = uid,aid, fullName,
             contactNumber,  atype,streetAddress,pincode,city,state,country,stat,pas)
 
         val call = apiService.adduseraddress(requestBody)

@@ -167,14 +167,14 @@ class SignupActivity : AppCompatActivity() {
                     // Only result_status 1 shows the referrer's name. A null body, null data or
                     // any other status shows the server message instead, which may be null and
                     // leaves the text empty.
-                    if(referencedata != null && referencedata.result_status==1){
+                    if(referencedata != null && referencedata.Result_status==1){
                         txtresponse.visibility=View.GONE
                         reftextinputlayout.visibility=View.VISIBLE
-                        edt_referal_name.setText(referencedata.fullName.toString())
+                        edt_referal_name.setText(referencedata.FullName.toString())
                     }else{
                          txtresponse.visibility=View.VISIBLE
                         reftextinputlayout.visibility=View.GONE
-                        txtresponse.text = referenceresponse?.data?.msg
+                        txtresponse.text = referenceresponse?.data?.Msg
                     }
 
 
@@ -240,14 +240,14 @@ class SignupActivity : AppCompatActivity() {
                     // A null body or null data gives an empty list, so the suggestions are empty
                     // rather than the call failing.
                     val result = response.body()?.data ?: emptyList()
-                    val countryNames = result.map { it.value }
+                    val countryNames = result.map { it.Value }
 
                     val adapter = ArrayAdapter(this@SignupActivity, android.R.layout.simple_spinner_item, countryNames)
                     txtcountrycode.setAdapter(adapter)
 
                     txtcountrycode.setOnItemClickListener { parent, view, position, id ->
                         val selectedCountry = result[position]
-                        countrycodeid = selectedCountry.getID()
+                        countrycodeid = selectedCountry.ID
                     }
                 } else {
                     // Failures are only logged; countrycodeid keeps its current value.

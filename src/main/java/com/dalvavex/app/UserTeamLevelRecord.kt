@@ -60,7 +60,7 @@ class UserTeamLevelRecord : AppCompatActivity() {
                 progressBar.visibility = View.GONE
                 if(response.isSuccessful){
                     val responsebody = response.body()
-                    val levelRecords = responsebody?.data?.levelInfosRecord
+                    val levelRecords = responsebody?.data?.LevelInfosRecord
                     // The toast covers both a null and an empty list, but an empty list still
                     // reaches the adapter below and shows no rows.
                     if (levelRecords.isNullOrEmpty()) {

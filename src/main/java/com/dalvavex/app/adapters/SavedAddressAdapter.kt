@@ -40,11 +40,11 @@ class SavedAddressAdapter(
         // not called.
         val item = addressList?.get(position)
         // A null fullName is shown as the text "null".
-        holder.name.text = item?.fullName.toString()
+        holder.name.text = item?.FullName.toString()
         // The prefix is fixed; phoneNumber 9876543210 shows "+91-9876543210".
-        holder.contact.text = "+91-${item?.phoneNumber}"
+        holder.contact.text = "+91-${item?.PhoneNumber}"
         // Five fields joined by ", "; any null field appears as "null" in its place.
-        holder.address.text = "${item?.address}, ${item?.city}, ${item?.state}, ${item?.zipCode}, ${item?.country}"
+        holder.address.text = "${item?.Address}, ${item?.City}, ${item?.State}, ${item?.ZipCode}, ${item?.Country}"
 
         // Handle card click for editing
         holder.card.setOnClickListener {

@@ -45,27 +45,27 @@ class TeamMemberAdapter(private val teamList: List<TeamMember>) :
         holder.imgprime.visibility = View.GONE
         holder.imgsuparprime.visibility = View.GONE
         // Bind data to views
-        holder.tvrefname.text = member.sponserName
-        holder.tvrefid.text = member.sponserCode
+        holder.tvrefname.text = member.SponserName
+        holder.tvrefid.text = member.SponserCode
         // The trailing " |" separates the level from the next field; lvlName "L2" shows "L2 |".
-        holder.tvlevelName.text = "${member.lvlName} |"
-        holder.tvrefcontact.text = member.mobile
-        holder.tvUserName.text = member.userName
-        holder.tvUserCode.text = member.userCode
-        holder.tvPackage.text = member.packageName
+        holder.tvlevelName.text = "${member.LvlName} |"
+        holder.tvrefcontact.text = member.Mobile
+        holder.tvUserName.text = member.UserName
+        holder.tvUserCode.text = member.UserCode
+        holder.tvPackage.text = member.PackageName
 
         // Only activeStatus 1 gives green; 0 or any other value gives light red.
-        val statusColor = if (member.activeStatus == 1) {
+        val statusColor = if (member.ActiveStatus == 1) {
             Color.parseColor("#A1E887")
         } else {
             Color.parseColor("#FFD6D6")
         }
         holder.contraintlayout.setBackgroundColor(statusColor)
         // pacId 110 shows one star, and 120 shows both. Any other value shows none.
-        if (member.pacId == 110){
+        if (member.PacId == 110){
             holder.imgprime.visibility = View.VISIBLE
         }
-        if (member.pacId == 120){
+        if (member.PacId == 120){
             holder.imgprime.visibility = View.VISIBLE
             holder.imgsuparprime.visibility = View.VISIBLE
         }

@@ -67,11 +67,11 @@ class IncomeFragment : Fragment() {
                 // then shows "null" and the others show "₹ null".
                 if (response.isSuccessful) {
                     val data = response.body()?.data
-                    tvmainwalletbalence.text = data?.userWallet?.mainWallet.toString()
-                    tvservicewalletbalence.text = "₹ " + data?.userWallet?.serviceWallet
-                    tvrepurchasewalletbalence.text = "₹ " + data?.userWallet?.repurchaseWallet
-                    tvrcashbackshoppingwalletbalence.text = "₹ " + data?.userWallet?.cashbackShopingWallet
-                    tvrsignupwalletbalence.text = "₹ " + data?.userWallet?.signupBonusWallet
+                    tvmainwalletbalence.text = data?.UserWallet?.MainWallet.toString()
+                    tvservicewalletbalence.text = "₹ " + data?.UserWallet?.ServiceWallet
+                    tvrepurchasewalletbalence.text = "₹ " + data?.UserWallet?.RepurchaseWallet
+                    tvrcashbackshoppingwalletbalence.text = "₹ " + data?.UserWallet?.CashbackShopingWallet
+                    tvrsignupwalletbalence.text = "₹ " + data?.UserWallet?.SignupBonusWallet
 
                 } else {
                     Log.e("DashboardError", "Response not successful: ${response.code()}")

@@ -203,11 +203,11 @@ class New_homeFragment : Fragment() {
                 if (response.isSuccessful) {
                     val data = response.body()?.data
                     // A null wallet value turns into the text "null" here, giving "₹ null".
-                    signupbonus.text = "\u20b9 "+data?.userWallet?.signupBonusWallet.toString()
-                    tvhomeusername.text = data?.userDetail?.userName
-                    tvusercode.text = data?.userDetail?.userCode
+                    signupbonus.text = "\u20b9 "+data?.UserWallet?.SignupBonusWallet.toString()
+                    tvhomeusername.text = data?.UserDetail?.UserName
+                    tvusercode.text = data?.UserDetail?.UserCode
                     // A null main wallet passes null to setText, which leaves the field empty.
-                    walletfund.setText(data?.userWallet?.mainWallet?.toString())
+                    walletfund.setText(data?.UserWallet?.MainWallet?.toString())
                 } else {
                     Log.e("DashboardError", "Response not successful: ${response.code()}")
                 }

@@ -207,7 +207,7 @@ class  New_userdashboardFragment : Fragment() {
 
 
     private fun fetchUserData(userId: String) {
-        val request = UserdashboardRequest(UserId = userId)
+        val request = UserdashboardRequest(UserIds = userId)
         apiService.getUserData(request).enqueue(object : Callback<UserdashboardResponse> {
             override fun onResponse(
                 call: Call<UserdashboardResponse>,
@@ -220,19 +220,19 @@ class  New_userdashboardFragment : Fragment() {
 
                     swiperefresh.isRefreshing=false
 
-                    tvusername.text= data?.userDetail?.userName
-                    tvuserid.text = "User Id : " +data?.userDetail?.userCode.toString()
+                    tvusername.text= data?.UserDetail?.UserName
+                    tvuserid.text = "User Id : " +data?.UserDetail?.UserCode.toString()
 
-                    tvphonenumber.text ="Mobile : +91" + data?.userDetail?.phoneNumber.toString()
-                    tvpacakge.text = "Pacakge : " + data?.userDetail?.pacName.toString()
-                    tvactivationdate.text = "Date : " + data?.userDetail?.activationDate.toString()
-                    tvtotalincometoday.text ="₹ "+ data?.dashboard?.totalIncome_Today.toString()
+                    tvphonenumber.text ="Mobile : +91" + data?.UserDetail?.PhoneNumber.toString()
+                    tvpacakge.text = "Pacakge : " + data?.UserDetail?.PacName.toString()
+                    tvactivationdate.text = "Date : " + data?.UserDetail?.ActivationDate.toString()
+                    tvtotalincometoday.text ="₹ "+ data?.Dashboard?.TotalIncome_Today.toString()
 
-                    tvtotalincome.text = "₹ "+ data?.dashboard?.totalIncome.toString()
+                    tvtotalincome.text = "₹ "+ data?.Dashboard?.TotalIncome.toString()
                     // Counts missing from the response default to 0, so the free count then also
                     // falls back to 0.
-                    totaluser =data?.dashboard?.totalUser ?: 0
-                     paiduser = data?.dashboard?.activeUser?: 0
+                    totaluser =data?.Dashboard?.TotalUser ?: 0
+                     paiduser = data?.Dashboard?.ActiveUser?: 0
                      // The free count is derived, not returned by the API: for example, total 10
                      // and active 4 gives 6 free. It goes negative if active exceeds total.
                      freeuser = totaluser - paiduser

@@ -227,6 +227,9 @@ class ProfileFragment : Fragment() {
         val callRefrer = dialogView.findViewById<CardView>(R.id.card_callrefrer)
         val mail = dialogView.findViewById<CardView>(R.id.card_mail)
         val raiseTicket = dialogView.findViewById<CardView>(R.id.card_raiseticket)
+        callCompany.setOnClickListener {
+            makePhoneCall()
+        }
 
          alertDialog.show()
 

@@ -1,6 +1,7 @@
 package com.dalvavex.app.fragments
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalvavex.app.ApiClient
 import com.dalvavex.app.ApiInterface
+import com.dalvavex.app.Login
 import com.dalvavex.app.R
 
 @Suppress("DEPRECATION")
@@ -69,7 +71,9 @@ class UserDashboardFragment : Fragment() {
         }
         logouticon = view.findViewById(R.id.iv_userdashboardlogout)
         logouticon.setOnClickListener{
-
+            // As ProfileFragment's logout: "UserPrefs" is wiped, then Login opens.
+            sharedPreferences.edit().clear().apply()
+            startActivity(Intent(activity, Login::class.java))
         }
 
       back = view.findViewById(R.id.iv_userdashboardback)
