@@ -68,7 +68,7 @@ class ApiStub(private val seedFile: File = File("stubs/seed.json")) : Dispatcher
         if (path == "/User/UserDeposit/UploadSlip") {
             return uploadSlip(request)
         }
-        val body = request.body.readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
+        val body = request.body.clone().readUtf8().let { if (it.isBlank()) JsonObject() else JsonParser.parseString(it).asJsonObject }
         val text = { name: String -> body[name]?.takeUnless { it.isJsonNull }?.asString ?: "" }
         return when (path.removePrefix("/api/UserApi/")) {
             "CountryList" -> ok(seed["countries"])
@@ -233,7 +233,7 @@ class ApiStub(private val seedFile: File = File("stubs/seed.json")) : Dispatcher
             ?: return reply(400, mapOf("message" to "Not multipart"))
         val fields = mutableMapOf<String, String>()
         var slip: ByteArray? = null
-        MultipartReader(request.body, boundary).use { reader ->
+        MultipartReader(request.body.clone(), boundary).use { reader ->
             while (true) {
                 val part = reader.nextPart() ?: break
                 val disposition = part.headers["Content-Disposition"] ?: ""
