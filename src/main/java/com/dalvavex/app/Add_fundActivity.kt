@@ -55,7 +55,7 @@ class Add_fundActivity : AppCompatActivity() {
     private val pickSlip = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
             slipUri = uri
-            ivslip.setImageURI(uri)
+            Glide.with(this).load(uri).into(ivslip)
         }
     }
 
