@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.webkit.WebView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalvavex.app.fragments.New_homeFragment
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -112,9 +111,7 @@ class HomeTest {
         assertEquals("0.0", activity.text(R.id.tv_carfund))
         assertTrue(requestsTo("UserIncome").single().contains("\"StartDate\":\"01-Jan-2026\""))
 
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayouttodayinncome)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe(activity.findViewById(R.id.swipeRefreshLayouttodayinncome))
         waitUntil { requestsTo("UserIncome").size == 1 }
 
         activity.findViewById<View>(R.id.todayincome_moretv).performClick()

@@ -3,6 +3,7 @@ package com.dalvavex.app
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalvavex.app.models.LoginRequest
 import com.dalvavex.app.models.SignupRequest
 import com.dalvavex.app.models.userLoginDetail
@@ -73,6 +74,10 @@ fun logIn(loginId: String, password: String): userLoginDetail {
     requestsTo("")
     return user
 }
+
+/** A pull to refresh: the listener the layout calls at the end of the gesture. */
+fun swipe(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
