@@ -63,6 +63,8 @@ class ProfileTest {
         assertEquals("asha@example.com", view.text(R.id.tv_uemail))
         assertEquals("Logout", view.text(R.id.loginandlogout))
 
+        view.findViewById<View>(R.id.card_address).performClick()
+        assertEquals(SavedAddressActivity::class.java.name, nextStarted()!!.component!!.className)
         view.findViewById<View>(R.id.card_shareapp).performClick()
         val share = nextStarted()!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=com.dalvavex.app"))
