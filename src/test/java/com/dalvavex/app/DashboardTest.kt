@@ -98,13 +98,13 @@ class DashboardTest {
     fun myTeamHasARowPerLevelAndARowOpensThatLevelsMembers() {
         val team = Robolectric.buildActivity(MyTeamActivity::class.java).setup().get()
         val table = team.findViewById<TableLayout>(R.id.tableData)
-        waitUntil { table.childCount == 2 }
-        val cells = (0 until 2).map { row -> (table.getChildAt(row) as TableRow).let { r ->
+        waitUntil { table.childCount == 3 }
+        val cells = (1..2).map { row -> (table.getChildAt(row) as TableRow).let { r ->
             (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } } }
         assertEquals(listOf(listOf("1", "1", "0", "1"), listOf("2", "0", "1", "1")), cells)
         assertEquals("1", team.findViewById<TextView>(R.id.tvmyteamtotalfree).text.toString())
 
-        table.getChildAt(1).performClick()
+        table.getChildAt(2).performClick()
         val level = nextStarted()!!
         assertEquals(2, level.getIntExtra("level", -1))
         val records = Robolectric.buildActivity(UserTeamLevelRecord::class.java, level).setup().get()
