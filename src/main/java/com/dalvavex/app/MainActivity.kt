@@ -59,6 +59,7 @@ class MainActivity : AppCompatActivity() {
     private fun loadFragment(fragment: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.main_container, fragment)
+        transaction.setPrimaryNavigationFragment(fragment)
         if (addToBackStack) {
             transaction.addToBackStack(null)
         }

@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvavex.app.fragments.IncomeFragment
 import com.dalvavex.app.fragments.ProfileFragment
 import com.dalvavex.app.fragments.UserDashboardFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,16 +87,23 @@ class ProfileTest {
     }
 
     @Test
-    fun theWalletsCardShowsTheFiveBalances() {
+    fun theWalletsCardShowsTheFiveBalancesAndBackReturnsToTheProfile() {
         loggedInUser()
-        val profile = ProfileFragment()
-        val activity = show(profile)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
+        idle()
+        val profile = activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
         activity.findViewById<View>(R.id.card_income).performClick()
         idle()
         val wallets = profile.childFragmentManager.findFragmentById(R.id.container) as IncomeFragment
         waitUntil { wallets.requireView().text(R.id.tv_signupbonus) == "₹ 100.0" }
         assertEquals("0.0", wallets.requireView().text(R.id.textView7))
         assertEquals("₹ 0.0", wallets.requireView().text(R.id.tv_servicewallet))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertNull(profile.childFragmentManager.findFragmentById(R.id.container))
+        assertFalse(activity.isFinishing)
     }
 
     private fun form(vararg values: Pair<Int, String>, extras: Intent.() -> Unit = {}): AddressFormActivity {
