@@ -109,7 +109,7 @@ class SignupActivity : AppCompatActivity() {
 
                 if(passsword!=confirmpasssword){
                     progressBar.visibility = View.GONE
-                    Toast.makeText(this@SignupActivity,"Password & Confirm Password Does Not Match${mobilenumber.length}",Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@SignupActivity,"Password & Confirm Password Does Not Match",Toast.LENGTH_SHORT).show()
                 }else{
                      progressBar.visibility = View.GONE
                     signupfunction(fullname,email,countrycode,mobilenumber,passsword,referalcode,place,activationcode,regby)
@@ -246,7 +246,8 @@ class SignupActivity : AppCompatActivity() {
                     txtcountrycode.setAdapter(adapter)
 
                     txtcountrycode.setOnItemClickListener { parent, view, position, id ->
-                        val selectedCountry = result[position]
+                        // position counts in the filtered suggestions, so the picked name finds the country.
+                        val selectedCountry = result[countryNames.indexOf(parent.getItemAtPosition(position))]
                         countrycodeid = selectedCountry.ID
                     }
                 } else {

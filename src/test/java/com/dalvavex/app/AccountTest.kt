@@ -1,12 +1,14 @@
 package com.dalvavex.app
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,9 +50,15 @@ class AccountTest {
         val activity = signup()
         val country = activity.findViewById<AutoCompleteTextView>(R.id.atcautocompletetv)
         waitUntil { country.adapter?.count == 4 }
+        // Picked from the suggestions left after typing, not from the full list. Robolectric keeps the window's
+        // visibility GONE, so the list that a device shows on its own is shown here.
+        country.setText("United K")
+        waitUntil { country.adapter.count == 1 }
+        country.showDropDown()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        country.listSelection = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         country.performCompletion()
-        country.listSelection = 2
-        country.onItemClickListener.onItemClick(null, null, 2, 2)
         activity.fill(R.id.editTextreferalcode to "ACM1001")
         activity.findViewById<EditText>(R.id.editTextreferalcode).onEditorAction(EditorInfo.IME_ACTION_DONE)
         val sponsor = activity.findViewById<EditText>(R.id.editTextreferencefullnameresponse)
