@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -104,6 +105,13 @@ class ProfileTest {
         idle()
         assertNull(profile.childFragmentManager.findFragmentById(R.id.container))
         assertFalse(activity.isFinishing)
+
+        // A failure that arrives after Back has closed the wallets is dropped.
+        failEveryCall(0)
+        activity.findViewById<View>(R.id.card_income).performClick()
+        profile.childFragmentManager.executePendingTransactions()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { ShadowLog.getLogsForTag("DashboardError").isNotEmpty() }
     }
 
     private fun form(vararg values: Pair<Int, String>, extras: Intent.() -> Unit = {}): AddressFormActivity {

@@ -80,7 +80,8 @@ class IncomeFragment : Fragment() {
 
             override fun onFailure(call: Call<UserdashboardResponse>, t: Throwable) {
                 Log.e("DashboardError", "Network or parsing error", t)
-                Toast.makeText(requireContext(),"none",Toast.LENGTH_SHORT).show()
+                // Shown only while the fragment is still attached.
+                Toast.makeText(context ?: return,"none",Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -156,6 +156,9 @@ class ProfileFragment : Fragment() {
         // and writes to disk later, so Login already sees the cleared values.
         editor.clear()
          editor.apply()
+        // The profile is built again from the cleared file, so Back from Login shows the guest.
+        parentFragmentManager.beginTransaction().detach(this).commitNow()
+        parentFragmentManager.beginTransaction().attach(this).commitNow()
         val intent = Intent(activity, Login::class.java)
         startActivity(intent)
     }

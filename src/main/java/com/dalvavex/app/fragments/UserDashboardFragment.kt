@@ -71,8 +71,10 @@ class UserDashboardFragment : Fragment() {
         }
         logouticon = view.findViewById(R.id.iv_userdashboardlogout)
         logouticon.setOnClickListener{
-            // As ProfileFragment's logout: "UserPrefs" is wiped, then Login opens.
+            // As ProfileFragment's logout: "UserPrefs" is wiped, the labels are built again, then Login opens.
             sharedPreferences.edit().clear().apply()
+            parentFragmentManager.beginTransaction().detach(this).commitNow()
+            parentFragmentManager.beginTransaction().attach(this).commitNow()
             startActivity(Intent(activity, Login::class.java))
         }
 
