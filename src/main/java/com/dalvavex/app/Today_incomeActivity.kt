@@ -129,14 +129,13 @@ class Today_incomeActivity : AppCompatActivity() {
 
         call.enqueue(object : Callback<UserAllncomeResponse> {
             override fun onResponse(call: Call<UserAllncomeResponse>, response: Response<UserAllncomeResponse>) {
+                // Every reply clears the refresh indicator.
+                swiprefresh.isRefreshing=false
                 // Only a 2xx response fills the views; any other code is just logged.
                 if (response.isSuccessful) {
                     // A missing body or data leaves data null, so every field below shows the text
                     // "null" rather than throwing.
                     val data = response.body()?.data
-
-                    // The refresh indicator is cleared only here, on a successful response.
-                    swiprefresh.isRefreshing=false
 
                     tvtotalcredited.text=data?.Dashboard?.TotalIncome.toString()
                     tvsignupbonus.text=data?.Dashboard?.SignupBonus.toString()
@@ -164,9 +163,10 @@ class Today_incomeActivity : AppCompatActivity() {
             }
 
             // Runs on network errors and on bodies that fail to parse; the views keep whatever
-            // they showed before.
+            // they showed before, and the refresh indicator is cleared.
             override fun onFailure(call: Call<UserAllncomeResponse>, t: Throwable) {
                 Log.e("DashboardError", "Network or parsing error", t)
+                swiprefresh.isRefreshing=false
                 Toast.makeText(this@Today_incomeActivity, "none", Toast.LENGTH_SHORT).show()
             }
         })

@@ -5,14 +5,18 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.webkit.WebView
+import androidx.viewpager2.widget.ViewPager2
 import com.dalvavex.app.fragments.New_homeFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,6 +64,18 @@ class HomeTest {
         assertTrue(income.getStringExtra("endtime")!!.startsWith(income.getStringExtra("starttime")!!))
         activity.findViewById<View>(R.id.cl_addnewfund).performClick()
         assertEquals(Add_fundActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theBannersSlideWhileHomeIsShownAndStopOnceItIsLeft() {
+        val activity = home()
+        val banners = activity.findViewById<ViewPager2>(R.id.viewPager2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals(1, banners.currentItem)
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_profile
+        activity.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals(1, banners.currentItem)
     }
 
     private fun addFund(): Add_fundActivity {
@@ -121,6 +137,7 @@ class HomeTest {
         assertEquals(page.getStringExtra("redirect_url"), shadowOf(webview.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         webview.findViewById<View>(R.id.wvback).performClick()
         assertTrue(webview.isFinishing)
+        swipeWhileFailing(activity.findViewById(R.id.swipeRefreshLayouttodayinncome))
     }
 
     @Test

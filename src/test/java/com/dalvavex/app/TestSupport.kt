@@ -79,6 +79,14 @@ fun logIn(loginId: String, password: String): userLoginDetail {
 fun swipe(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
     .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
+/** Pulls to refresh while the server answers an error, then while it can't be reached: the spinner stops each time. */
+fun swipeWhileFailing(layout: SwipeRefreshLayout) = listOf(500, 0).forEach { code ->
+    failEveryCall(code)
+    layout.isRefreshing = true
+    swipe(layout)
+    waitUntil { !layout.isRefreshing }
+}
+
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -62,10 +62,6 @@ class New_homeFragment : Fragment() {
     ): View? {
 
         val view =  inflater.inflate(R.layout.fragment_new_home, container, false)
-        // Both strings are captured once, when the view is built, not when the card is tapped. The
-        // device locale is used, so month abbreviations follow its language.
-        val currentstartDate = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
-        val currentendDate = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()).format(Date())
         sharedPreferences =  requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE)
         val userid = sharedPreferences.getString("UserId","")
 
@@ -101,9 +97,11 @@ class New_homeFragment : Fragment() {
             Toast.makeText(requireContext(), "copied", Toast.LENGTH_SHORT).show()
         }
 
-        // Sends the start and end times captured in onCreateView. A view kept open past midnight
-        // still sends the earlier day.
+        // Sends the start and end times of the tap. The device locale is used, so month
+        // abbreviations follow its language.
         cardtodayincome.setOnClickListener {
+            val currentstartDate = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
+            val currentendDate = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()).format(Date())
             val intent = Intent(activity, Today_incomeActivity::class.java)
             intent.putExtra("starttime",currentstartDate)
             intent.putExtra("endtime",currentendDate)
@@ -176,7 +174,7 @@ class New_homeFragment : Fragment() {
 
     /**
      * Steps forward one page and wraps the last page to 0. With three images the order is 0, 1, 2,
-     * 0. It reposts itself, so it keeps cycling until it is removed from the handler.
+     * 0. It reposts itself, so it keeps cycling until onDestroyView removes it from the handler.
      */
     private val runnable = object : Runnable {
         override fun run() {
@@ -187,6 +185,12 @@ class New_homeFragment : Fragment() {
 
             handler.postDelayed(this, AUTO_SLIDE_INTERVAL)
         }
+    }
+
+    // The view that the auto-slide moves is gone; onCreateView starts it again with the next view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(runnable)
     }
 
     override fun onResume() {
