@@ -63,6 +63,7 @@ class DashboardTest {
         assertEquals(MyTeamActivity::class.java.name, nextStarted()!!.component!!.className)
         fragment.requireView().findViewById<View>(R.id.cctodayincome).performClick()
         assertEquals(Today_incomeActivity::class.java.name, nextStarted()!!.component!!.className)
+        swipeWhileFailing(fragment.requireView().findViewById(R.id.swipeRefreshLayoutuserdashboard))
     }
 
     @Test
@@ -92,6 +93,7 @@ class DashboardTest {
         val income = nextStarted()!!
         assertEquals("05-Jan-2026", income.getStringExtra("starttime"))
         assertEquals(end.text.toString(), income.getStringExtra("endtime"))
+        assertTrue(end.text.endsWith(" 23:59:59"))
     }
 
     @Test

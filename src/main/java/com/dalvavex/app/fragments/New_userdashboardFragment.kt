@@ -67,11 +67,6 @@ class  New_userdashboardFragment : Fragment() {
 
         val rootView = inflater.inflate(R.layout.fragment_new_userdashboard, container, false)
 
-        // Both strings are built once, when the view is created, and the today-income card sends
-        // these same captured values. The start is the bare day and the end carries the clock time
-        // at creation, so a later tap does not move the end time forward.
-        val currentstartDate = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
-        val currentendDate = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()).format(Date())
         sharedPreferences = requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE)
         // A missing key gives an empty string, which is sent to the API unchanged.
         val userid = sharedPreferences.getString("UserId","")
@@ -97,7 +92,10 @@ class  New_userdashboardFragment : Fragment() {
         }
 
         cctodayincome.setOnClickListener {
-
+            // Both strings are built at the tap: the start is the bare day and the end carries the
+            // clock time, so a view kept open past midnight or for hours still sends today up to now.
+            val currentstartDate = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(Date())
+            val currentendDate = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault()).format(Date())
             val intent = Intent(activity, Today_incomeActivity::class.java)
 
             intent.putExtra("starttime",currentstartDate)
@@ -169,9 +167,8 @@ class  New_userdashboardFragment : Fragment() {
             val datePicker = DatePickerDialog(
                 requireContext(),
                 { _, year, month, day ->
-                    calendar.set(year, month, day)
-                    // The end string includes HH:mm:ss taken from the current clock, not the end
-                    // of the chosen day.
+                    // The end is the last second of the chosen day, so that day's later income counts.
+                    calendar.set(year, month, day, 23, 59, 59)
                     endDateEditText.setText(endDateFormat.format(calendar.time))
                 },
                 calendar.get(Calendar.YEAR),
@@ -213,12 +210,11 @@ class  New_userdashboardFragment : Fragment() {
                 call: Call<UserdashboardResponse>,
                 response: Response<UserdashboardResponse>
             ) {
+                swiperefresh.isRefreshing=false
                 if (response.isSuccessful) {
                     // data may be null. Every field below then renders the text "null", because
                     // toString on a null value returns that text.
                     val data: UserData? = response.body()?.data
-
-                    swiperefresh.isRefreshing=false
 
                     tvusername.text= data?.UserDetail?.UserName
                     tvuserid.text = "User Id : " +data?.UserDetail?.UserCode.toString()
@@ -250,6 +246,7 @@ class  New_userdashboardFragment : Fragment() {
 
             override fun onFailure(call: Call<UserdashboardResponse>, t: Throwable) {
                 Log.e("DashboardError", "Network or parsing error", t)
+                swiperefresh.isRefreshing=false
             }
         })
     }
