@@ -29,7 +29,7 @@ class MyTeamActivity : AppCompatActivity() {
     private lateinit var progressBar:ProgressBar
     private lateinit var close: ImageView
     private val apiService: ApiInterface = ApiClient.getInstance()
-    private lateinit var txtmytotalteam:TextView
+    private lateinit var txtmyfreeteam:TextView
     private lateinit var txtmydeactiveteam:TextView
     private lateinit var txtmyactiveteam:TextView
     private lateinit var tableData: TableLayout
@@ -41,12 +41,12 @@ class MyTeamActivity : AppCompatActivity() {
         sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE)
         // getString returns the "" default when "UserId" is missing. A null from it becomes the
         // text "null" when passed on through toString.
-        var userid = sharedPreferences.getString("UserId", "")
+        val userid = sharedPreferences.getString("UserId", "")
 
         tableData=findViewById(R.id.tableData)
         progressBar=findViewById(R.id.myteamactivity_loader)
         close = findViewById(R.id.closemyteam)
-        txtmytotalteam=findViewById(R.id.tvmyteamtotalfree)
+        txtmyfreeteam=findViewById(R.id.tvmyteamtotalfree)
         txtmyactiveteam=findViewById(R.id.tvmyteamtotalactive)
         txtmydeactiveteam=findViewById(R.id.tvmyteamtotaldeactive)
 
@@ -74,19 +74,19 @@ class MyTeamActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
 
                     val userteamresponse = response.body()
-                    val dataa = userteamresponse?.data
-                    val tea=dataa?.TeamInfo
-                    // Both the payload and teamInfo must be present. Otherwise the summary and
+                    val teamData = userteamresponse?.data
+                    val teamInfo=teamData?.TeamInfo
+                    // Both the payload and TeamInfo must be present. Otherwise the summary and
                     // table stay as laid out and no message is shown.
-                    if (dataa != null && tea!=null) {
-                        txtmytotalteam.text=tea.Total_active.toString()
-                        txtmyactiveteam.text=tea.Total_deactive.toString()
-                        txtmydeactiveteam.text=tea.Total_user.toString()
+                    if (teamData != null && teamInfo!=null) {
+                        txtmyfreeteam.text=teamInfo.Total_active.toString()
+                        txtmyactiveteam.text=teamInfo.Total_deactive.toString()
+                        txtmydeactiveteam.text=teamInfo.Total_user.toString()
 
 
                                 // Rows are appended without clearing the table. This only runs
                                 // from onCreate, so each creation fills the table once.
-                                val teamList = dataa.LevelInfos
+                                val teamList = teamData.LevelInfos
                                 for(item in teamList)
                                 {
                                     val row = TableRow(this@MyTeamActivity).apply {
@@ -139,11 +139,11 @@ class MyTeamActivity : AppCompatActivity() {
                                     row.addView(totalteam)
 
                                     // Each row captures its own item, so a tap opens the level
-                                    // record for that row's lvl under the "level" extra.
+                                    // record for that row's Lvl under the "level" extra.
                                     row.setOnClickListener {
-                                        val `in` = Intent(applicationContext,UserTeamLevelRecord::class.java)
-                                        `in`.putExtra("level",item.Lvl)
-                                        startActivity(`in`)
+                                        val intent = Intent(applicationContext,UserTeamLevelRecord::class.java)
+                                        intent.putExtra("level",item.Lvl)
+                                        startActivity(intent)
                                     }
 
                                     // Add row to table

@@ -22,7 +22,7 @@ class SavedAddressAdapter(
 ) : RecyclerView.Adapter<SavedAddressAdapter.AddressViewHolder>() {
 
     inner class AddressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val card = view.findViewById<ImageView>(R.id.iv_editaddress)
+        val editIcon = view.findViewById<ImageView>(R.id.iv_editaddress)
         val name = view.findViewById<TextView>(R.id.tvsa_fullname)
         val contact = view.findViewById<TextView>(R.id.tvsa_conntactnumber)
         val address = view.findViewById<TextView>(R.id.textView12)
@@ -39,15 +39,15 @@ class SavedAddressAdapter(
         // item is nullable only because the list is; with a null list the count is 0 and bind is
         // not called.
         val item = addressList?.get(position)
-        // A null fullName is shown as the text "null".
+        // A null FullName is shown as the text "null".
         holder.name.text = item?.FullName.toString()
-        // The prefix is fixed; phoneNumber 9876543210 shows "+91-9876543210".
+        // The prefix is fixed; PhoneNumber 9876543210 shows "+91-9876543210".
         holder.contact.text = "+91-${item?.PhoneNumber}"
         // Five fields joined by ", "; any null field appears as "null" in its place.
         holder.address.text = "${item?.Address}, ${item?.City}, ${item?.State}, ${item?.ZipCode}, ${item?.Country}"
 
-        // Handle card click for editing
-        holder.card.setOnClickListener {
+        // Handle edit icon click
+        holder.editIcon.setOnClickListener {
             // The edit callback runs only after "Yes"; "No" just dismisses the dialog.
             AlertDialog.Builder(holder.itemView.context)
                 .setTitle("Edit Address")

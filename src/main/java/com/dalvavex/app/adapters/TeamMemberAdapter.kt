@@ -14,7 +14,7 @@ import com.dalvavex.app.R
 import com.dalvavex.app.models.TeamMember
 
 /**
- * One row per team member; colour and stars come from activeStatus and pacId.
+ * One row per team member; colour and stars come from ActiveStatus and PacId.
  */
 class TeamMemberAdapter(private val teamList: List<TeamMember>) :
     RecyclerView.Adapter<TeamMemberAdapter.TeamViewHolder>() {
@@ -22,7 +22,7 @@ class TeamMemberAdapter(private val teamList: List<TeamMember>) :
     inner class TeamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imgprime: ImageView = itemView.findViewById(R.id.star_prime)
         val imgsuparprime: ImageView = itemView.findViewById(R.id.star_suparprime)
-        val contraintlayout: ConstraintLayout = itemView.findViewById(R.id.constraintLayout13)
+        val constraintLayout: ConstraintLayout = itemView.findViewById(R.id.constraintLayout13)
         val tvrefcontact: TextView = itemView.findViewById(R.id.utl_contactnumber)
         val tvrefname: TextView = itemView.findViewById(R.id.utlr_refername)
         val tvrefid: TextView = itemView.findViewById(R.id.utlr_refidname)
@@ -47,21 +47,21 @@ class TeamMemberAdapter(private val teamList: List<TeamMember>) :
         // Bind data to views
         holder.tvrefname.text = member.SponserName
         holder.tvrefid.text = member.SponserCode
-        // The trailing " |" separates the level from the next field; lvlName "L2" shows "L2 |".
+        // The trailing " |" separates the level from the next field; LvlName "L2" shows "L2 |".
         holder.tvlevelName.text = "${member.LvlName} |"
         holder.tvrefcontact.text = member.Mobile
         holder.tvUserName.text = member.UserName
         holder.tvUserCode.text = member.UserCode
         holder.tvPackage.text = member.PackageName
 
-        // Only activeStatus 1 gives green; 0 or any other value gives light red.
+        // Only ActiveStatus 1 gives green; 0 or any other value gives light red.
         val statusColor = if (member.ActiveStatus == 1) {
             Color.parseColor("#A1E887")
         } else {
             Color.parseColor("#FFD6D6")
         }
-        holder.contraintlayout.setBackgroundColor(statusColor)
-        // pacId 110 shows one star, and 120 shows both. Any other value shows none.
+        holder.constraintLayout.setBackgroundColor(statusColor)
+        // PacId 110 shows one star, and 120 shows both. Any other value shows none.
         if (member.PacId == 110){
             holder.imgprime.visibility = View.VISIBLE
         }
