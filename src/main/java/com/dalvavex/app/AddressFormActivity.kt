@@ -42,7 +42,7 @@ class AddressFormActivity : AppCompatActivity() {
     /**
      * Sent as aid. It stays 0 when the caller passes no "ADDRESS_DATA" extra.
      */
-    var intnetcid : Int = 0
+    var addressId : Int = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,30 +62,30 @@ class AddressFormActivity : AppCompatActivity() {
         edtstate = findViewById(R.id.editTextaddressstate)
         edtcity = findViewById(R.id.editTextaddresscity)
         edtstreetAddress = findViewById(R.id.editTextaddressstreetadress)
-        var Addressheading = findViewById<TextView>(R.id.tv_addressheading)
+        val addressHeading = findViewById<TextView>(R.id.tv_addressheading)
         submit = findViewById(R.id.buttonsaveaddress)
-         intnetcid = intent.getIntExtra("ADDRESS_DATA",0)
-        val intnetcfname = intent.getStringExtra("ADDRESS_FULLNAME")
-        val intnetcontact = intent.getStringExtra("ADDRESS_CONTACT")
-        val intnetpincode = intent.getStringExtra("ADDRESS_PINCODE")
-        val intnetcountry =intent.getStringExtra("ADDRESS_COUNTRY")
-        val intnetstate =intent.getStringExtra("ADDRESS_STATE")
-        val intnetcity =intent.getStringExtra("ADDRESS_CITY")
-        val intnetaddress =intent.getStringExtra("ADDRESS_STRETTADDRESS")
+         addressId = intent.getIntExtra("ADDRESS_DATA",0)
+        val intentFullName = intent.getStringExtra("ADDRESS_FULLNAME")
+        val intentContact = intent.getStringExtra("ADDRESS_CONTACT")
+        val intentPincode = intent.getStringExtra("ADDRESS_PINCODE")
+        val intentCountry =intent.getStringExtra("ADDRESS_COUNTRY")
+        val intentState =intent.getStringExtra("ADDRESS_STATE")
+        val intentCity =intent.getStringExtra("ADDRESS_CITY")
+        val intentAddress =intent.getStringExtra("ADDRESS_STRETTADDRESS")
         val heading =intent.getStringExtra("ADDRESS_edit")
 
         // A null extra leaves the field empty rather than throwing, so callers may omit any of
         // these extras.
-        edtfullName.setText(intnetcfname)
-        edtcontactNumber.setText(intnetcontact)
-        edtpincode.setText(intnetpincode)
-        edtcountry.setText(intnetcountry)
-        edtstate.setText(intnetstate)
-        edtcity.setText(intnetcity)
-        edtstreetAddress.setText(intnetaddress)
+        edtfullName.setText(intentFullName)
+        edtcontactNumber.setText(intentContact)
+        edtpincode.setText(intentPincode)
+        edtcountry.setText(intentCountry)
+        edtstate.setText(intentState)
+        edtcity.setText(intentCity)
+        edtstreetAddress.setText(intentAddress)
         // The heading keeps its layout text unless an "ADDRESS_edit" extra is supplied.
         heading?.let {
-            Addressheading.setText(it.toString())
+            addressHeading.setText(it)
         }
 
         submit.setOnClickListener {
@@ -123,7 +123,7 @@ class AddressFormActivity : AppCompatActivity() {
             streetAddress.length < 5 -> showToast("Street address must be at least 5 characters")
             else -> {
                 // Every save from this form sends address type "S", stat 1 and pas 0.
-                submitAddressToApi(userid,intnetcid,fullName,contactNumber,pincode,"S",country,state,city,streetAddress,1,0)
+                submitAddressToApi(userid,addressId,fullName,contactNumber,pincode,"S",country,state,city,streetAddress,1,0)
             }
         }
     }

@@ -90,8 +90,8 @@ class SignupActivity : AppCompatActivity() {
             val fullname=edt_full_name.text.toString().trim()
             val email=edt_email.text.toString().trim()
             val mobilenumber=edt_mobile_no.text.toString().trim()
-            val passsword=edt_password.text.toString().trim()
-            val confirmpasssword=edt_confirm_password.text.toString().trim()
+            val password=edt_password.text.toString().trim()
+            val confirmpassword=edt_confirm_password.text.toString().trim()
             val referalcode=edt_referal_code.text.toString().trim()
             // The selected country's ID is sent, not the text shown in the field.
             val countrycode=countrycodeid.toString()
@@ -104,15 +104,15 @@ class SignupActivity : AppCompatActivity() {
             // Every field except the referral code is required. Inputs are trimmed first, so
             // whitespace-only counts as empty and passwords are compared and sent without outer
             // spaces.
-            if(fullname.length>0 && email.length>0 && mobilenumber.length>0 && passsword.length>0 && confirmpasssword.length>0){
+            if(fullname.length>0 && email.length>0 && mobilenumber.length>0 && password.length>0 && confirmpassword.length>0){
 
 
-                if(passsword!=confirmpasssword){
+                if(password!=confirmpassword){
                     progressBar.visibility = View.GONE
                     Toast.makeText(this@SignupActivity,"Password & Confirm Password Does Not Match",Toast.LENGTH_SHORT).show()
                 }else{
                      progressBar.visibility = View.GONE
-                    signupfunction(fullname,email,countrycode,mobilenumber,passsword,referalcode,place,activationcode,regby)
+                    signupfunction(fullname,email,countrycode,mobilenumber,password,referalcode,place,activationcode,regby)
                 }
 
             }else{
@@ -164,13 +164,13 @@ class SignupActivity : AppCompatActivity() {
                     val referenceresponse = response.body()
                     val referencedata = referenceresponse?.data
 
-                    // Only result_status 1 shows the referrer's name. A null body, null data or
+                    // Only Result_status 1 shows the referrer's name. A null body, null data or
                     // any other status shows the server message instead, which may be null and
                     // leaves the text empty.
                     if(referencedata != null && referencedata.Result_status==1){
                         txtresponse.visibility=View.GONE
                         reftextinputlayout.visibility=View.VISIBLE
-                        edt_referal_name.setText(referencedata.FullName.toString())
+                        edt_referal_name.setText(referencedata.FullName)
                     }else{
                          txtresponse.visibility=View.VISIBLE
                         reftextinputlayout.visibility=View.GONE
