@@ -39,7 +39,7 @@ class Today_incomeActivity : AppCompatActivity() {
     private lateinit var tvtotaldebited : TextView
     private lateinit var tvleadershipincome : TextView
     private lateinit var tvleadershipincomerepurchase : TextView
-    private lateinit var tvdailysponsershipshipincome : TextView
+    private lateinit var tvdailysponserincome : TextView
     private lateinit var tvdailyroyalityincome : TextView
     private lateinit var tvmonthlyroyalityincome : TextView
     private lateinit var tvroyalityttorepurchase : TextView
@@ -78,7 +78,7 @@ class Today_incomeActivity : AppCompatActivity() {
         tvteamlevelincome=findViewById(R.id.tv_teamlevelcomission)
         tvtotaldebited=findViewById(R.id.tv_totaldebited)
         tvleadershipincome=findViewById(R.id.tv_leadershipincome)
-        tvdailysponsershipshipincome=findViewById(R.id.tv_dailysponserincome)
+        tvdailysponserincome=findViewById(R.id.tv_dailysponserincome)
         tvdailyroyalityincome=findViewById(R.id.tv_dailyroyalityincome)
         tvmonthlyroyalityincome=findViewById(R.id.tv_monthlyroyalityincome)
         tvteamlevelincomerepurchase=findViewById(R.id.tv_teamlevelincomerepurchase)
@@ -140,11 +140,10 @@ class Today_incomeActivity : AppCompatActivity() {
                     tvtotalcredited.text=data?.Dashboard?.TotalIncome.toString()
                     tvsignupbonus.text=data?.Dashboard?.SignupBonus.toString()
                     tvtotaldebited.text=data?.Dashboard?.TotalWithdrawal.toString()
-                    tvsignupbonus.text=data?.Dashboard?.SignupBonus.toString()
                     tvreferalincome.text=data?.Dashboard?.ReferalIncome.toString()
                     tvteamlevelincome.text=data?.Dashboard?.TeamLvelIncome.toString()
                     tvleadershipincome.text=data?.Dashboard?.LeaderShipIncome.toString()
-                    tvdailysponsershipshipincome.text=data?.Dashboard?.DailySponserIncome.toString()
+                    tvdailysponserincome.text=data?.Dashboard?.DailySponserIncome.toString()
                     tvdailyroyalityincome.text=data?.Dashboard?.DailyRoyalityIncome.toString()
                     tvmonthlyroyalityincome.text=data?.Dashboard?.MonthlyRoyalityIncome.toString()
                     tvteamlevelincomerepurchase.text=data?.Dashboard?.TeamLvelIncome_Repurchae.toString()

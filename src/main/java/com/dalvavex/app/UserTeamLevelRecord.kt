@@ -36,15 +36,15 @@ class UserTeamLevelRecord : AppCompatActivity() {
         val userid = sharedPreferences.getString("UserId","")
         // A missing extra gives -1, which is shown in the header and sent as the level; level 3
         // shows "L - 3 | Total Team".
-        val getlevel = intent.getIntExtra("level", -1)
+        val level = intent.getIntExtra("level", -1)
         progressBar = findViewById(R.id.userteamlevelrecord_loader)
         close = findViewById(R.id.userteamlevelrecord)
         tvlevel = findViewById<TextView>(R.id.levelclicked)
-        tvlevel.text = "L - $getlevel | Total Team"
+        tvlevel.text = "L - $level | Total Team"
         // The loader is shown before the request starts and hidden in both callbacks, so it never
         // stays up after a reply or a failure.
         progressBar.visibility = View.VISIBLE
-        getuserlevelteamrecord(userid.toString(),getlevel.toString())
+        getuserlevelteamrecord(userid.toString(),level.toString())
         close.setOnClickListener {
             finish()
         }

@@ -109,8 +109,6 @@ class New_homeFragment : Fragment() {
         }
 
         val imageList: MutableList<String> = ArrayList()
-        // This points viewPager at the same view id it was already bound to.
-        viewPager= view.findViewById(R.id.viewPager2)
         dotsLayout = view.findViewById(R.id.dotsLayout2)
         imageList.add("https://slides.example/content/assets/images/demoes/demo2/slider/slide-4.jpg")
         imageList.add("https://slides.example/content/assets/images/demoes/demo2/slider/slide-5.jpg")

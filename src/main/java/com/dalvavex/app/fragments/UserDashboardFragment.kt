@@ -46,7 +46,6 @@ class UserDashboardFragment : Fragment() {
         // leave these labels blank when no user data is stored.
         sharedPreferences =
             requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE)
-        sharedPreferences.getString("UserId", "")
         val username = sharedPreferences.getString("FullName", "")
         tvusername = view.findViewById(R.id.textView6)
         tvusername.text = username
