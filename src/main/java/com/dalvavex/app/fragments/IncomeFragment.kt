@@ -29,8 +29,8 @@ class IncomeFragment : Fragment() {
     private lateinit var tvmainwalletbalence: TextView
     private lateinit var tvservicewalletbalence: TextView
     private lateinit var tvrepurchasewalletbalence: TextView
-    private lateinit var tvrcashbackshoppingwalletbalence: TextView
-    private lateinit var tvrsignupwalletbalence: TextView
+    private lateinit var tvcashbackshoppingwalletbalence: TextView
+    private lateinit var tvsignupwalletbalence: TextView
     private lateinit var sharedPreferences : SharedPreferences
 
     override fun onCreateView(
@@ -43,8 +43,8 @@ class IncomeFragment : Fragment() {
         tvmainwalletbalence = view.findViewById(R.id.textView7)
         tvservicewalletbalence = view.findViewById(R.id.tv_servicewallet)
         tvrepurchasewalletbalence = view.findViewById(R.id.tv_repurchasewallet)
-        tvrcashbackshoppingwalletbalence = view.findViewById(R.id.tv_cashbackshoppingwallet)
-        tvrsignupwalletbalence = view.findViewById(R.id.tv_signupbonus)
+        tvcashbackshoppingwalletbalence = view.findViewById(R.id.tv_cashbackshoppingwallet)
+        tvsignupwalletbalence = view.findViewById(R.id.tv_signupbonus)
 
         // If the stored id is null, toString() sends the text "null", not an empty string.
         fetchUserData(userid.toString())
@@ -70,8 +70,8 @@ class IncomeFragment : Fragment() {
                     tvmainwalletbalence.text = data?.UserWallet?.MainWallet.toString()
                     tvservicewalletbalence.text = "₹ " + data?.UserWallet?.ServiceWallet
                     tvrepurchasewalletbalence.text = "₹ " + data?.UserWallet?.RepurchaseWallet
-                    tvrcashbackshoppingwalletbalence.text = "₹ " + data?.UserWallet?.CashbackShopingWallet
-                    tvrsignupwalletbalence.text = "₹ " + data?.UserWallet?.SignupBonusWallet
+                    tvcashbackshoppingwalletbalence.text = "₹ " + data?.UserWallet?.CashbackShopingWallet
+                    tvsignupwalletbalence.text = "₹ " + data?.UserWallet?.SignupBonusWallet
 
                 } else {
                     Log.e("DashboardError", "Response not successful: ${response.code()}")

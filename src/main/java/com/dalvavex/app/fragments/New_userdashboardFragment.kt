@@ -44,7 +44,7 @@ class  New_userdashboardFragment : Fragment() {
     private lateinit var tvusername : TextView
     private lateinit var tvuserid : TextView
     private lateinit var tvphonenumber : TextView
-     private lateinit var tvpacakge : TextView
+     private lateinit var tvpackage : TextView
      private lateinit var tvactivationdate : TextView
      private lateinit var tvpaid : TextView
      private lateinit var tvfree : TextView
@@ -77,7 +77,7 @@ class  New_userdashboardFragment : Fragment() {
          tvusername = rootView.findViewById(R.id.textView20)
          tvuserid = rootView.findViewById(R.id.textView22)
          tvphonenumber = rootView.findViewById(R.id.textView21)
-         tvpacakge = rootView.findViewById(R.id.textView23)
+         tvpackage = rootView.findViewById(R.id.textView23)
          tvactivationdate = rootView.findViewById(R.id.activataiondate)
          tvpaid = rootView.findViewById(R.id.tv_paiduser)
          tvfree = rootView.findViewById(R.id.tv_freeuser)
@@ -220,7 +220,7 @@ class  New_userdashboardFragment : Fragment() {
                     tvuserid.text = "User Id : " +data?.UserDetail?.UserCode.toString()
 
                     tvphonenumber.text ="Mobile : +91" + data?.UserDetail?.PhoneNumber.toString()
-                    tvpacakge.text = "Pacakge : " + data?.UserDetail?.PacName.toString()
+                    tvpackage.text = "Pacakge : " + data?.UserDetail?.PacName.toString()
                     tvactivationdate.text = "Date : " + data?.UserDetail?.ActivationDate.toString()
                     tvtotalincometoday.text ="₹ "+ data?.Dashboard?.TotalIncome_Today.toString()
 

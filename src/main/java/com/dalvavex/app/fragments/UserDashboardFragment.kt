@@ -34,7 +34,7 @@ class UserDashboardFragment : Fragment() {
     private lateinit var userimg: ImageView
     private val apiService: ApiInterface = ApiClient.getInstance()
     private lateinit var logouticon : ImageView
-    private lateinit var swipedownrefres : SwipeRefreshLayout
+    private lateinit var swipeRefresh : SwipeRefreshLayout
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -62,11 +62,11 @@ class UserDashboardFragment : Fragment() {
         tvtotalteamr = view.findViewById(R.id.tv_totalteamright)
         userimg = view.findViewById(R.id.userdashboard_profileimage)
 
-        swipedownrefres = view.findViewById(R.id.swipeRefreshLayout)
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout)
 
         // Turns the refresh spinner off straight away, so it never stays visible after a swipe.
-        swipedownrefres.setOnRefreshListener {
-            swipedownrefres.isRefreshing = false
+        swipeRefresh.setOnRefreshListener {
+            swipeRefresh.isRefreshing = false
         }
         logouticon = view.findViewById(R.id.iv_userdashboardlogout)
         logouticon.setOnClickListener{
