@@ -29,9 +29,9 @@ class MyTeamActivity : AppCompatActivity() {
     private lateinit var progressBar:ProgressBar
     private lateinit var close: ImageView
     private val apiService: ApiInterface = ApiClient.getInstance()
-    private lateinit var txtmyfreeteam:TextView
-    private lateinit var txtmydeactiveteam:TextView
     private lateinit var txtmyactiveteam:TextView
+    private lateinit var txtmytotalteam:TextView
+    private lateinit var txtmydeactiveteam:TextView
     private lateinit var tableData: TableLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,9 +46,9 @@ class MyTeamActivity : AppCompatActivity() {
         tableData=findViewById(R.id.tableData)
         progressBar=findViewById(R.id.myteamactivity_loader)
         close = findViewById(R.id.closemyteam)
-        txtmyfreeteam=findViewById(R.id.tvmyteamtotalfree)
-        txtmyactiveteam=findViewById(R.id.tvmyteamtotalactive)
-        txtmydeactiveteam=findViewById(R.id.tvmyteamtotaldeactive)
+        txtmyactiveteam=findViewById(R.id.tvmyteamtotalfree)
+        txtmydeactiveteam=findViewById(R.id.tvmyteamtotalactive)
+        txtmytotalteam=findViewById(R.id.tvmyteamtotaldeactive)
 
         // The loader stays visible until either callback hides it.
         progressBar.visibility= ProgressBar.VISIBLE
@@ -79,9 +79,9 @@ class MyTeamActivity : AppCompatActivity() {
                     // Both the payload and TeamInfo must be present. Otherwise the summary and
                     // table stay as laid out and no message is shown.
                     if (teamData != null && teamInfo!=null) {
-                        txtmyfreeteam.text=teamInfo.Total_active.toString()
-                        txtmyactiveteam.text=teamInfo.Total_deactive.toString()
-                        txtmydeactiveteam.text=teamInfo.Total_user.toString()
+                        txtmyactiveteam.text=teamInfo.Total_active.toString()
+                        txtmydeactiveteam.text=teamInfo.Total_deactive.toString()
+                        txtmytotalteam.text=teamInfo.Total_user.toString()
 
 
                                 // Rows are appended without clearing the table. This only runs
@@ -116,12 +116,12 @@ class MyTeamActivity : AppCompatActivity() {
                                         cellLayoutParams,
                                         "${item.Lvl}"
                                     )
-                                    val freeteam = createCell(
+                                    val activeteam = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
                                         "${item.TotalActive}"
                                     )
-                                    val paidteam = createCell(
+                                    val deactiveteam = createCell(
                                         this@MyTeamActivity,
                                         cellLayoutParams,
                                         "${item.TotalDeactive}"
@@ -134,8 +134,8 @@ class MyTeamActivity : AppCompatActivity() {
 
                                     // Add cells to row
                                     row.addView(level)
-                                    row.addView(freeteam)
-                                    row.addView(paidteam)
+                                    row.addView(activeteam)
+                                    row.addView(deactiveteam)
                                     row.addView(totalteam)
 
                                     // Each row captures its own item, so a tap opens the level
