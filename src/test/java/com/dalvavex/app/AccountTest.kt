@@ -49,7 +49,10 @@ class AccountTest {
     fun signUpUnderASponsorThenLogInWithTheNewLoginId() {
         val activity = signup()
         val country = activity.findViewById<AutoCompleteTextView>(R.id.atcautocompletetv)
-        waitUntil { country.adapter?.count == 4 }
+        // The screen asks for the countries twice; both replies are in before typing, or the second would replace
+        // the filtered list.
+        waitUntil { country.adapter?.count == 4 && ApiClient.client.dispatcher.runningCallsCount() == 0 }
+        idle()
         // Picked from the suggestions left after typing, not from the full list. Robolectric keeps the window's
         // visibility GONE, so the list that a device shows on its own is shown here.
         country.setText("United K")
